@@ -1,0 +1,21 @@
+// Stand-in for the platform API, not the real platform: whom to tell the answer to a question.
+package kd.bos.form;
+
+public class ConfirmCallBackListener {
+
+    private final String callBackId;
+    private final Object listener;
+
+    public ConfirmCallBackListener(String callBackId, Object listener) {
+        this.callBackId = callBackId;
+        this.listener = listener;
+    }
+
+    public String getCallBackId() {
+        return callBackId;
+    }
+
+    public Object getListener() {
+        return listener;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the platform API, not the real platform: a click on a link cell.
+package kd.bos.form.events;
+
+public class HyperLinkClickEvent {
+
+    private final String fieldName;
+    private final int rowIndex;
+
+    public HyperLinkClickEvent(String fieldName, int rowIndex) {
+        this.fieldName = fieldName;
+        this.rowIndex = rowIndex;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+}

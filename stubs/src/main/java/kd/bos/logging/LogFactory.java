@@ -1,0 +1,28 @@
+// Stand-in for the platform API, not the real platform: loggers on java.util.logging.
+package kd.bos.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> type) {
+        Logger logger = Logger.getLogger(type.getName());
+        return new Log() {
+            @Override
+            public void info(String message) {
+                logger.fine(message);
+            }
+
+            @Override
+            public void error(String message) {
+                logger.severe(message);
+            }
+
+            @Override
+            public void error(String message, Throwable e) {
+                logger.log(Level.SEVERE, message, e);
+            }
+        };
+    }
+}
