@@ -153,11 +153,13 @@ public class PsscExchangeRateUtils {
                 // "|quotation" suffixes. The rate date is not part of the key, so the first
                 // entry's rate is reused for later entries sharing the cacheMap.
                 String key = String.valueOf(rateTableId) + '|' + currency + '|' + loccurr;
-                // A cache hit fills only the returned map; the entry's quotation and exrate stay
-                // as they were.
+                // A cache hit fills the returned map and writes quotation and exrate to the entry,
+                // as a cache miss does.
                 if (cacheMap.get(key + '|' + "exrate") != null) {
                     exchangeRateMap.put("exrate", cacheMap.get(key + '|' + "exrate"));
                     exchangeRateMap.put("quotation", cacheMap.get(key + '|' + "quotation"));
+                    entryObj.set("quotation", cacheMap.get(key + '|' + "quotation"));
+                    entryObj.set("exrate", cacheMap.get(key + '|' + "exrate"));
                 } else {
                     Date exrateDate = entryObj.getDate("exratedate");
                     if (Objects.isNull(exrateDate)) {
