@@ -39,6 +39,7 @@ import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.botp.Push;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListView;
 import kd.bos.stub.Host;
 import kd.bos.stub.Meta;
@@ -68,10 +69,18 @@ public class FormView implements IFormView, IClientViewProxy {
         this.parameter = parameter;
         this.parent = parent;
         PAGES.put(pageId, this);
-        plugins = Host.newInstances(Meta.list("form." + parameter.getFormId() + ".plugins"));
-        for (AbstractFormPlugin plugin : plugins) {
-            plugin.setView(this);
+        plugins = new ArrayList<>();
+        for (AbstractFormPlugin plugin : Host.<AbstractFormPlugin>newInstances(Meta.list("form." + parameter.getFormId() + ".plugins"))) {
+            if (runs(plugin)) {
+                plugin.setView(this);
+                plugins.add(plugin);
+            }
         }
+    }
+
+    /** List plug-ins run on the list, not on the bill form of the same id. */
+    protected boolean runs(AbstractFormPlugin plugin) {
+        return !(plugin instanceof AbstractListPlugin);
     }
 
     /** Opens a form (a list for a ListShowParameter) with its plug-ins. */

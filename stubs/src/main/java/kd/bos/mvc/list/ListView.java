@@ -27,6 +27,7 @@ import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
@@ -49,6 +50,11 @@ public class ListView extends FormView implements IListView, ITreeListView {
         super(parameter, parent);
         String tree = Meta.get("form." + parameter.getFormId() + ".tree");
         treeModel = tree == null ? null : new TreeListModel(tree);
+    }
+
+    @Override
+    protected boolean runs(AbstractFormPlugin plugin) {
+        return true;
     }
 
     @Override
