@@ -27,7 +27,7 @@ public class QueryServiceHelper {
         String entry = null;
         for (String field : selectFields.split(",")) {
             String[] parts = field.trim().split("\\s+");
-            String[] column = {parts[0], parts[parts.length - 1]};
+            String[] column = {fullPath(entityType, parts[0]), parts[parts.length - 1]};
             columns.add(column);
             rowType.addProperty(new DynamicProperty(column[1], DynamicProperty.Kind.ANY, null, null));
             DynamicProperty first = entityType.getProperty(column[0].split("\\.")[0]);
@@ -64,6 +64,20 @@ public class QueryServiceHelper {
 
     public static boolean exists(String entity, QFilter[] filters) {
         return !Store.select(entity, filters).isEmpty();
+    }
+
+    /** A bare entry field name reads as "entry.field", as the platform's query allows. */
+    private static String fullPath(DynamicObjectType type, String path) {
+        String first = path.split("\\.")[0];
+        if (type.getProperty(first) == null && !first.endsWith("_id")) {
+            for (Object p : type.getProperties()) {
+                DynamicProperty entry = (DynamicProperty) p;
+                if (entry.getKind() == DynamicProperty.Kind.ENTRY && entry.getItemType().getProperty(first) != null) {
+                    return entry.getName() + "." + path;
+                }
+            }
+        }
+        return path;
     }
 
     /** The record once per row of the entry (or once with the entry empty), so entry paths see one row. */

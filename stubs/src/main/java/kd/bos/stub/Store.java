@@ -24,6 +24,7 @@ public final class Store {
 
     public static void reset() {
         tables = new HashMap<>();
+        lastId = 100000L;
     }
 
     public static long newId() {
