@@ -3,16 +3,10 @@ package kd.bos.entity;
 
 public class AppInfo {
 
-    private final String number;
     private final String id;
 
-    public AppInfo(String number, String id) {
-        this.number = number;
+    public AppInfo(String id) {
         this.id = id;
-    }
-
-    public String getNumber() {
-        return number;
     }
 
     public String getId() {

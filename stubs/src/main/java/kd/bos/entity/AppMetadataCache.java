@@ -17,6 +17,6 @@ public class AppMetadataCache {
             List<DynamicObject> rows = Store.select("stub_app", new QFilter("number", "=", number).toArray());
             id = rows.isEmpty() ? null : rows.get(0).getString("appid");
         }
-        return id == null ? null : new AppInfo(number, id);
+        return id == null ? null : new AppInfo(id);
     }
 }

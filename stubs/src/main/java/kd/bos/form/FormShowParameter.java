@@ -37,10 +37,6 @@ public class FormShowParameter {
         this.parentFormId = parentFormId;
     }
 
-    public CloseCallBack getCloseCallBack() {
-        return closeCallBack;
-    }
-
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
     }

@@ -89,13 +89,6 @@ public final class Host {
         return FormView.open(parameter, null);
     }
 
-    public static FormView openForm(String formId, Map<String, Object> params) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(formId);
-        parameter.getCustomParams().putAll(params);
-        return show(parameter);
-    }
-
     public static ListView openList(String formId) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(formId);

@@ -3,25 +3,13 @@ package kd.bos.entity.tree;
 
 public class TreeNode {
 
-    private final String parentid;
     private final String id;
-    private final String text;
 
-    public TreeNode(String parentid, String id, String text) {
-        this.parentid = parentid;
+    public TreeNode(String id) {
         this.id = id;
-        this.text = text;
-    }
-
-    public String getParentid() {
-        return parentid;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getText() {
-        return text;
     }
 }

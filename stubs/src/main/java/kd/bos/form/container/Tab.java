@@ -30,7 +30,7 @@ public class Tab extends Control {
         if (!tabKey.equals(currentTab)) {
             currentTab = tabKey;
             for (TabSelectListener listener : listeners) {
-                listener.tabSelected(new TabSelectEvent(this, tabKey));
+                listener.tabSelected(new TabSelectEvent());
             }
         }
     }

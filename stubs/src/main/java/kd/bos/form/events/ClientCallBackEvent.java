@@ -2,14 +2,4 @@
 package kd.bos.form.events;
 
 public class ClientCallBackEvent {
-
-    private final String name;
-
-    public ClientCallBackEvent(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

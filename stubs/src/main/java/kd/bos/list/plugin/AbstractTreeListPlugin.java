@@ -27,9 +27,9 @@ public abstract class AbstractTreeListPlugin extends AbstractListPlugin {
         TreeListModel model = getTreeModel();
         QFilter parent = new QFilter("parent", "=", e.getNodeId());
         List<TreeNode> children = new ArrayList<>();
-        for (DynamicObject row : QueryServiceHelper.query(model.getGroupEntity(), "id, name", parent.toArray(),
+        for (DynamicObject row : QueryServiceHelper.query(model.getGroupEntity(), "id", parent.toArray(),
                 (String) model.getQueryParas().get("order"))) {
-            children.add(new TreeNode(String.valueOf(e.getNodeId()), row.getString("id"), row.getString("name")));
+            children.add(new TreeNode(row.getString("id")));
         }
         e.setChildNodes(children);
     }

@@ -57,10 +57,9 @@ public class FormDataModel implements IDataModel {
     private void change(DynamicObject target, DynamicObjectType type, String key, Object value, int row) {
         IDataEntityProperty property = property(type, key);
         Object newValue = key.equals(property.getName()) ? recordOf(property, value) : value;
-        Object oldValue = target.get(key);
         target.set(key, newValue);
         if (!init) {
-            PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(row, oldValue, newValue)});
+            PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(row)});
             view.fire(plugin -> plugin.propertyChanged(args));
         }
     }

@@ -63,7 +63,6 @@ public class FormView implements IFormView, IClientViewProxy {
     private final List<FormView> children = new ArrayList<>();
     private AbstractOperate lastOperate;
     private OperationResult lastResult;
-    private boolean closed;
 
     protected FormView(FormShowParameter parameter, FormView parent) {
         this.parameter = parameter;
@@ -244,7 +243,7 @@ public class FormView implements IFormView, IClientViewProxy {
 
     @Override
     public void close() {
-        closed = true;
+        addAction("close", pageId);
     }
 
     @Override
@@ -310,10 +309,6 @@ public class FormView implements IFormView, IClientViewProxy {
 
     public boolean isVisible(String key) {
         return visible.getOrDefault(key, true);
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     public AbstractOperate getLastOperate() {

@@ -149,7 +149,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
 
     public void clickHyperLink(String fieldName, Object pk) {
         getBillList().setFocusRowPkId(pk);
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(fieldName, 0));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(fieldName));
         fireList(plugin -> plugin.billListHyperLinkClick(args));
     }
 

@@ -16,7 +16,7 @@ public class TreeListModel {
 
     public TreeListModel(String groupEntity) {
         this.groupEntity = groupEntity;
-        this.root = new TreeNode("", "0", groupEntity);
+        this.root = new TreeNode("0");
     }
 
     public String getGroupEntity() {

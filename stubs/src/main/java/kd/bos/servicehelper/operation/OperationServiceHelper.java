@@ -32,7 +32,7 @@ public class OperationServiceHelper {
         for (Object id : ids) {
             DynamicObject obj = Store.load(entity, DynamicObject.toLong(id));
             if (obj == null) {
-                result.addError(id, entity + " " + id + " does not exist");
+                result.addError(entity + " " + id + " does not exist");
             } else {
                 objs.add(obj);
             }

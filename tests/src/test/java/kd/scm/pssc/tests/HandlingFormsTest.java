@@ -17,7 +17,6 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.bos.stub.Host;
 
 /**
  * 任务处理界面：分配、调整优先级、确认采购方式、转交，以及审批流程

@@ -44,10 +44,6 @@ public class PushArgs {
         this.ruleId = ruleId;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }
@@ -60,16 +56,8 @@ public class PushArgs {
         this.autoSave = autoSave;
     }
 
-    public boolean isBuildConvReport() {
-        return buildConvReport;
-    }
-
     public void setBuildConvReport(boolean buildConvReport) {
         this.buildConvReport = buildConvReport;
-    }
-
-    public boolean isShowReport() {
-        return showReport;
     }
 
     public void setShowReport(boolean showReport) {

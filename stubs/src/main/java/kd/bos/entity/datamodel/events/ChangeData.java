@@ -1,27 +1,15 @@
-// Stand-in for the platform API, not the real platform: one changed value.
+// Stand-in for the platform API, not the real platform: one changed row.
 package kd.bos.entity.datamodel.events;
 
 public class ChangeData {
 
     private final int rowIndex;
-    private final Object oldValue;
-    private final Object newValue;
 
-    public ChangeData(int rowIndex, Object oldValue, Object newValue) {
+    public ChangeData(int rowIndex) {
         this.rowIndex = rowIndex;
-        this.oldValue = oldValue;
-        this.newValue = newValue;
     }
 
     public int getRowIndex() {
         return rowIndex;
-    }
-
-    public Object getOldValue() {
-        return oldValue;
-    }
-
-    public Object getNewValue() {
-        return newValue;
     }
 }

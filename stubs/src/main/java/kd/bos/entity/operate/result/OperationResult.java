@@ -37,10 +37,6 @@ public class OperationResult {
         this.billCount = billCount;
     }
 
-    public boolean isShowMessage() {
-        return showMessage;
-    }
-
     public void setShowMessage(boolean showMessage) {
         this.showMessage = showMessage;
     }
@@ -49,9 +45,9 @@ public class OperationResult {
         return validateResult.getValidateErrors().isEmpty();
     }
 
-    public void addError(Object pkValue, String message) {
+    public void addError(String message) {
         ValidateResult failed = new ValidateResult();
-        failed.getAllErrorInfo().add(new OperateErrorInfo(pkValue, message));
+        failed.getAllErrorInfo().add(new OperateErrorInfo(message));
         validateResult.getValidateErrors().add(failed);
     }
 }
