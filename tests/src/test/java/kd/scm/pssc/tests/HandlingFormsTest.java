@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -17,6 +18,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * 任务处理界面：分配、调整优先级、确认采购方式、转交，以及审批流程
@@ -33,6 +35,13 @@ class HandlingFormsTest extends PsscTestBase {
             ids.add(partner.getLong("fbasedataid.id"));
         }
         return ids;
+    }
+
+    /** 任务交给王五（业务员202，用户3）并通知了他 */
+    private static void assertHandedToWangWu(long taskId) {
+        assertEquals(202L, task(taskId).getLong("handler.id"));
+        assertEquals(3L, task(taskId).getLong("handleuser.id"));
+        assertTrue(receivers().contains(3L));
     }
 
     private static String confirm(FormView form) {
@@ -63,16 +72,14 @@ class HandlingFormsTest extends PsscTestBase {
         model.setValue("sourceorg", 120L, 0);
         model.setValue("opinion", "尽快", 0);
         assertEquals("分配任务成功，分配的任务数：1\n", confirm(form));
+        assertHandedToWangWu(7002L);
         DynamicObject task = task(7002L);
-        assertEquals(202L, task.getLong("handler.id"));
-        assertEquals(3L, task.getLong("handleuser.id"));
         assertEquals(300L, task.getLong("purgroup.id"));
         assertEquals(120L, task.getLong("sourceorg.id"));
         assertEquals("尽快", task.getString("opinion"));
         assertEquals("B", task.getString("handlestatus"));
         assertEquals(new HashSet<>(Arrays.asList(3L)), partners(7002L));
         assertEquals(Arrays.asList("allocate|李四 分配给 王五|处理意见：尽快"), logs(7002L));
-        assertTrue(receivers().contains(3L));
         assertEquals(202L, load("pm_purapplybill", 1000L).getDynamicObjectCollection("billentry").get(1).getLong("entryoperator.id"));
         assertFalse(form.isVisible("confirm"));
     }
@@ -126,7 +133,7 @@ class HandlingFormsTest extends PsscTestBase {
 
     @Test
     void autoProcessRecomputesMethodAndClearsSourcingFieldsOffOtherRows() {
-        save("stub_price", "org", 100L, "material", 401L, "price", java.math.BigDecimal.TEN);
+        save("stub_price", "org", 100L, "material", 401L, "price", BigDecimal.TEN);
         FormView form = handle("target", 2L, 7001L, 7002L);
         form.getModel().setValue("sourcetype", 801L, 0);
         form.getModel().setValue("sourcetype", 801L, 1);
@@ -165,14 +172,11 @@ class HandlingFormsTest extends PsscTestBase {
         form.getModel().setValue("newhandler", 202L, 0);
         form.getModel().setValue("sourceorg", 120L, 0);
         assertEquals("转交任务成功，转交任务数：1\n", confirm(form));
-        DynamicObject task = task(7001L);
-        assertEquals(202L, task.getLong("handler.id"));
-        assertEquals(3L, task.getLong("handleuser.id"));
-        assertEquals(300L, task.getLong("purgroup.id"));
-        assertEquals(120L, task.getLong("sourceorg.id"));
+        assertHandedToWangWu(7001L);
+        assertEquals(300L, task(7001L).getLong("purgroup.id"));
+        assertEquals(120L, task(7001L).getLong("sourceorg.id"));
         assertEquals(new HashSet<>(Arrays.asList(2L, 3L)), partners(7001L));
         assertEquals(Arrays.asList("transmit|李四 转交给 王五|处理意见："), logs(7001L));
-        assertTrue(receivers().contains(3L));
         assertEquals(202L, load("pm_purapplybill", 1000L).getDynamicObjectCollection("billentry").get(0).getLong("entryoperator.id"));
     }
 
@@ -210,7 +214,7 @@ class HandlingFormsTest extends PsscTestBase {
         save("stub_param", "entitykey", "pssc_task_approve", "paramkey", "submitandaudit", "paramvalue", "true");
         assertEquals("处理成功。", confirm(allocateTo202(7002L)));
         assertEquals("C", BusinessDataServiceHelper.load("pssc_task_approve", "", null)[0].getString("billstatus"));
-        assertEquals(202L, task(7002L).getLong("handler.id"));
+        assertHandedToWangWu(7002L);
         assertEquals("B", task(7002L).getString("handlestatus"));
         assertEquals("", task(7002L).getString("approvestatus"));
     }
@@ -219,7 +223,7 @@ class HandlingFormsTest extends PsscTestBase {
     void auditedApprovalAppliesAgreedRowsAndClearsEveryApprovalStatus() {
         DynamicObject waiting = task(7002L);
         waiting.set("approvestatus", "A");
-        kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {waiting});
+        SaveServiceHelper.save(new DynamicObject[] {waiting});
         DynamicObject bill = save("pssc_task_approve", "biztype", "transmit");
         DynamicObject agreed = bill.getDynamicObjectCollection("entryentity").addNew();
         agreed.set("srcbillid", "7001");
@@ -233,14 +237,11 @@ class HandlingFormsTest extends PsscTestBase {
         refused.set("approvetype", "priority");
         refused.set("priority", "3");
         refused.set("entryresult", "0");
-        kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {bill});
+        SaveServiceHelper.save(new DynamicObject[] {bill});
         OperationServiceHelper.executeOperate("audit", "pssc_task_approve", new Object[] {bill.getPkValue()}, null);
-        DynamicObject task = task(7001L);
-        assertEquals(202L, task.getLong("handler.id"));
-        assertEquals(3L, task.getLong("handleuser.id"));
-        assertEquals(120L, task.getLong("sourceorg.id"));
+        assertHandedToWangWu(7001L);
+        assertEquals(120L, task(7001L).getLong("sourceorg.id"));
         assertEquals(Arrays.asList("transmit|李四 转交给 王五|处理意见：转"), logs(7001L));
-        assertTrue(receivers().contains(3L));
         assertEquals("0", task(7002L).getString("priority"));
         assertEquals("", task(7002L).getString("approvestatus"));
     }

@@ -17,6 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.stub.Host;
 
@@ -102,7 +103,7 @@ class OtherListsTest extends PsscTestBase {
         list.invokeOperation("resubmit");
         ListShowParameter both = (ListShowParameter) list.getChildren().get(1).getFormShowParameter();
         assertEquals(2, both.getListFilterParameter().getQFilters().get(0).toString().split(",").length);
-        assertEquals(6, kd.bos.servicehelper.BusinessDataServiceHelper.load("pm_requirapplybill", "", null).length);
+        assertEquals(6, BusinessDataServiceHelper.load("pm_requirapplybill", "", null).length);
         list.select();
         list.invokeOperation("resubmit");
         assertTrue(list.getNotifications().contains("error:请选择需要重新提交的需求申请单。"));
