@@ -205,6 +205,17 @@ class HandlingFormsTest extends PsscTestBase {
         assertEquals("allocate", entry.getString("approvetype"));
         assertEquals("A", task(7002L).getString("approvestatus"));
         assertEquals(0L, task(7002L).getLong("handler.id"));
+        permit(2L, "pssc_mytask", "3GRWQGYEW851");
+        save("pssc_approve_config", "number", "target", "enable", "1", "status", "C", "ifapprove", "1");
+        FormView form = handle("target", 2L, 7001L);
+        form.getModel().setValue("sourcetype", 801L, 0);
+        form.getModel().setValue("srctype", 811L, 0);
+        assertEquals("处理成功，请关注审批状态。", confirm(form));
+        DynamicObject targetEntry = find("pssc_task_approve", "biztype", "target")[0].getDynamicObjectCollection("entryentity").get(0);
+        assertEquals("sourc", targetEntry.getString("purmethod"));
+        assertEquals(801L, targetEntry.getLong("sourcetype.id"));
+        assertEquals(811L, targetEntry.getLong("srctype.id"));
+        assertEquals("sourc", task(7001L).getString("purmethod"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import kd.bos.bec.model.EntityEvent;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.Host;
 import kd.scm.pssc.common.utils.PsscTaskPoolUtil;
 import kd.scm.pssc.mservice.event.PssTaskPoolSyncDataEvent;
@@ -80,6 +81,22 @@ class TaskCreationTest extends PsscTestBase {
     }
 
     @Test
+    void sameMaterialTwiceGivesTwoMallTasksEachWithHandler() {
+        DynamicObject bill = load("pm_purapplybill", 2000L);
+        bill.getDynamicObjectCollection("billentry").get(1).set("material", 401L);
+        SaveServiceHelper.save(new DynamicObject[] {bill});
+        save("stub_app", "number", "mcm", "appid", "mcm");
+        save("stub_purstrategy", "org", 100L, "basedatatype", "2", "basedata", 401L, "ismall", true);
+        DynamicObject[] tasks = audit(2000L);
+        assertEquals(2, tasks.length);
+        for (DynamicObject task : tasks) {
+            assertEquals("mall", task.getString("purmethod"));
+            assertEquals(201L, task.getLong("handler.id"));
+            assertTrue(logs(task.getLong("id")).containsAll(Arrays.asList("target|系统确认采购方式为商城|", "allocate|系统分配给李四|")));
+        }
+    }
+
+    @Test
     void handleStatusManualAndAutomaticRules() {
         DynamicObject task = load("pssc_mytask", 7002L);
         PsscTaskPoolUtil.setHandleStatus(task, false);
@@ -130,6 +147,6 @@ class TaskCreationTest extends PsscTestBase {
         assertEquals(2, Host.messages().size());
         assertTrue(receivers().contains(3L));
         assertTrue(Host.messages().stream()
-                .anyMatch(message -> "http://localhost:8080/ierp/index.html?formId=pssc_mytask&pkId=7001".equals(message.get("url"))));
+                .anyMatch(message -> "http://localhost:8080/index.html?formId=pssc_mytask&pkId=7001".equals(message.get("url"))));
     }
 }

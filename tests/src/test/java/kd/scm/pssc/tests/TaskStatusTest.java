@@ -102,6 +102,23 @@ class TaskStatusTest extends PsscTestBase {
     }
 
     @Test
+    void deletesKeepATerminatedTaskAndRecomputeItsStatusBeforeEnd() {
+        updateStatus("1", 1001L);
+        DynamicObject demand = demand("1001");
+        DynamicObject order = save("pm_purorderbill", "org", 100L);
+        joinQty(4, 10);
+        String[][] deletes = {{"src_demand", demand.getString("id"), "D"}, {"pm_purorderbill", order.getString("id"), "E"}};
+        for (String[] delete : deletes) {
+            OperateOption option = OperateOption.create();
+            option.setVariableValue("variables", "{\"reqids\":\"{\\\"" + delete[1] + "\\\":[\\\"1001\\\"]}\",\"reqorgs\":\"{\\\"" + delete[1] + "\\\":\\\"100\\\"}\"}");
+            OperationServiceHelper.executeOperate("delete", delete[0], new Object[] {Long.parseLong(delete[1])}, option);
+            assertEquals("F", status(7001L));
+            assertEquals(delete[2], load("pssc_mytask", 7001L).getString("statusbeforeend"));
+            joinQty(10, 0);
+        }
+    }
+
+    @Test
     void terminateKeepsOldStatusAndRestoreBringsItBackTwice() {
         assertEquals(true, updateStatus("1", 1001L).get("success"));
         updateStatus("1", 1001L);

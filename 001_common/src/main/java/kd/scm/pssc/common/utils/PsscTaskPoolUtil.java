@@ -84,7 +84,7 @@ public class PsscTaskPoolUtil {
         // 业务层面调用
         List<Map<String,Object>> paramMaps=new ArrayList<>(targetObjects.size());
         // 组织+基础资料类型+基础资料ID 最终都是唯一值
-        Map<String, DynamicObject> keyTargetObjMap=new HashMap<>(targetObjects.size());
+        Map<String, List<DynamicObject>> keyTargetObjMap=new HashMap<>(targetObjects.size());
         Long baseDataId=0L;
         String baseDataType="";
         // 记录日志相关信息
@@ -117,7 +117,7 @@ public class PsscTaskPoolUtil {
             rowParamMap.put("baseDataId",baseDataId);
             // 拼装最终判定唯一值的key
             uniqueKeySb.append(purOrgId).append('-').append(baseDataId).append('-').append(baseDataType);
-            keyTargetObjMap.put(uniqueKeySb.toString(), taskPool);
+            keyTargetObjMap.computeIfAbsent(uniqueKeySb.toString(), key -> new ArrayList<>(1)).add(taskPool);
             // 拼装好后放入集合
             paramMaps.add(rowParamMap);
         }
@@ -130,8 +130,8 @@ public class PsscTaskPoolUtil {
             Map<String, Map<String, Object>> data = (Map<String, Map<String, Object>>) result.get("data");
             if(null!=data){
                 for (Map.Entry<String,Map<String, Object>> dataMapEntry :data.entrySet()) {
-                    DynamicObject taskPool = keyTargetObjMap.get(dataMapEntry.getKey());
-                    if (null==taskPool){continue;}
+                    List<DynamicObject> taskPools = keyTargetObjMap.get(dataMapEntry.getKey());
+                    if (null==taskPools){continue;}
                     Map<String, Object> purStrategyDataMap = dataMapEntry.getValue();
                     if (null==purStrategyDataMap){continue;}
                     Object isMal = purStrategyDataMap.get("isMal");
@@ -140,11 +140,13 @@ public class PsscTaskPoolUtil {
                         // 不建议设置为商城
                         continue;
                     }
-                    taskPool.set("purmethod",PurMethodEnums.MALL.getValue());
-                    // Target logs are recorded only for automatic runs; manual edits set the
-                    // method silently.
-                    if(!isHandOperate){
-                        recordTargetLog(psscHandleLogService,logEntityList, taskPool, "mall");
+                    for (DynamicObject taskPool : taskPools) {
+                        taskPool.set("purmethod",PurMethodEnums.MALL.getValue());
+                        // Target logs are recorded only for automatic runs; manual edits set the
+                        // method silently.
+                        if(!isHandOperate){
+                            recordTargetLog(psscHandleLogService,logEntityList, taskPool, "mall");
+                        }
                     }
                 }
                 // Logs are saved only when the service reported success with data.
@@ -248,7 +250,7 @@ public class PsscTaskPoolUtil {
         Set<MaterialOperatorInfo> materialOpSet = new HashSet<>(targetObjects.size());
         int baseDataType = 1; // 基础资料类型
         // 后续根据某个值从这里使用rowKey作为Map的key从源始单据体中取出记录
-        Map<String, DynamicObject> rowKeyObjMap = new HashMap<>(targetObjects.size());
+        Map<String, List<DynamicObject>> rowKeyObjMap = new HashMap<>(targetObjects.size());
         for (DynamicObject taskPool : targetObjects) {
             MaterialOperatorInfo info = new MaterialOperatorInfo();
             Long orgId;
@@ -276,7 +278,7 @@ public class PsscTaskPoolUtil {
             materialOpSet.add(info);
             //hashset 会自动过滤重复指定的值 重复放入无效
             String rowKey = getRowKey(orgId, materialId, categoryId, baseDataType);
-            rowKeyObjMap.put(rowKey, taskPool);
+            rowKeyObjMap.computeIfAbsent(rowKey, key -> new ArrayList<>(1)).add(taskPool);
         }
         // 记录日志相关信息
         PsscHandleLogService psscHandleLogService = new PsscHandleLogService();
@@ -302,21 +304,23 @@ public class PsscTaskPoolUtil {
 
         for (MaterialOperatorInfo info : resultSet) {
             String rowKey = getRowKey(info.getOrgid(), info.getMaterialid(), info.getMaterialgroupid(), info.getMaterialtype());
-            DynamicObject myTask = rowKeyObjMap.get(rowKey);
-            if (null == myTask) {
+            List<DynamicObject> myTasks = rowKeyObjMap.get(rowKey);
+            if (null == myTasks) {
                 continue;
             }
-            // A manual run overwrites the handler on any match. An automatic run fills only an
-            // empty handler, and also logs the allocation and adds the person to partners.
-            if (info.getOperatorid()>0L && isHandOprate) {
-               setHanderInfo(info, myTask);
-            } else if (!isHandOprate && info.getOperatorid()>0L && myTask.getLong("handler.id") == 0) {
-                setHanderInfo(info, myTask);
-                recordAllocateLog(psscHandleLogService, logEntityList, myTask, operatorMap);
-                if(info.getPersonid()>0){
-                    Set<Long> idSet =new HashSet<>(1);
-                    idSet.add(info.getPersonid());
-                    MultiBasedataUtils.setMultiBasedataForBillObj(myTask, idSet,"partners");
+            for (DynamicObject myTask : myTasks) {
+                // A manual run overwrites the handler on any match. An automatic run fills only an
+                // empty handler, and also logs the allocation and adds the person to partners.
+                if (info.getOperatorid()>0L && isHandOprate) {
+                   setHanderInfo(info, myTask);
+                } else if (!isHandOprate && info.getOperatorid()>0L && myTask.getLong("handler.id") == 0) {
+                    setHanderInfo(info, myTask);
+                    recordAllocateLog(psscHandleLogService, logEntityList, myTask, operatorMap);
+                    if(info.getPersonid()>0){
+                        Set<Long> idSet =new HashSet<>(1);
+                        idSet.add(info.getPersonid());
+                        MultiBasedataUtils.setMultiBasedataForBillObj(myTask, idSet,"partners");
+                    }
                 }
             }
         }

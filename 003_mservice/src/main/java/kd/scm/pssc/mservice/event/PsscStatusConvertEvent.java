@@ -385,12 +385,14 @@ public class PsscStatusConvertEvent implements IEventServicePlugin {
                     }
                 }
                 // Any task not given a status above becomes processing, whatever its handler.
-                // Unlike saveTaskStatus, handlestatus is written even on terminated tasks.
+                // As in saveTaskStatus, a terminated task keeps its handlestatus and the derived
+                // status goes into statusbeforeend.
                 for (DynamicObject task : tasks) {
+                    String statusField = HandleStatusEnums.TERMINATED.getValue().equals(task.getString("handlestatus")) ? "statusbeforeend" : "handlestatus";
                     if (statusMap.containsKey(task.getString("srcentryid"))) {
-                        task.set("handlestatus", statusMap.get(task.getString("srcentryid")));
+                        task.set(statusField, statusMap.get(task.getString("srcentryid")));
                     } else {
-                        task.set("handlestatus", HandleStatusEnums.PROCESSING.getValue());
+                        task.set(statusField, HandleStatusEnums.PROCESSING.getValue());
                     }
                 }
                 SaveServiceHelper.save(tasks);
