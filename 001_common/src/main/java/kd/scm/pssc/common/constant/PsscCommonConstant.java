@@ -94,7 +94,7 @@ public interface PsscCommonConstant {
     public static final String PRICEPRECISION = "priceprecision";
     public static final String REQTYPE = "reqtype";
     public static final String SRCBILLNO = "srcbillno";
-    public static final String MATERIALNAME = "materialnane";
+    public static final String MATERIALNAME = "materialname";
     public static final String MATERIAL = "material";
     public static final String UNIT = "unit";
     public static final String QTY = "qty";

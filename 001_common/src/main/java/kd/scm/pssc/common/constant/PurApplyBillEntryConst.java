@@ -17,7 +17,7 @@ public class PurApplyBillEntryConst extends BaseBillEntryConst{
 	public final static String ENTRYRECORG = "entryrecorg";
 	public final static String ENTRYRECDEPT = "entryrecdept";
 	public final static String DELIVERDATE = "deliverdate";
-	public final static String ENTRYPURORG = "entrypurog";
+	public final static String ENTRYPURORG = "entrypurorg";
 	public final static String ENTRYPURDEPT = "entrypurdept";
 	public final static String ENTRYOPERATORGROUP = "entryoperatorgroup";
 	public final static String ENTRYOPERATOR = "entryoperator";

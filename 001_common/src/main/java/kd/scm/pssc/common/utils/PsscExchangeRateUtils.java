@@ -216,7 +216,7 @@ public class PsscExchangeRateUtils {
             return;
         }
         String key = String.valueOf(rateTableId) + '|' + currency + '|' + loccurr;
-        // If the lookup returns nothing, the entry gets rate 0 and an empty quotation. calc then
+        // If the lookup returns no rate, the entry gets rate 0 and an empty quotation. calc then
         // treats this as rate 1 with quotation "0".
         BigDecimal exrate = BigDecimal.ZERO;
         String quotation = "";
@@ -231,7 +231,7 @@ public class PsscExchangeRateUtils {
             }
 
             Map<String, Object> exchangeRateByRules = BaseDataServiceHelper.getExchangeRateMap(currency, loccurr, rateTableId, exrateDate);
-            if (CollectionUtils.isNotEmpty(exchangeRateByRules)) {
+            if (CollectionUtils.isNotEmpty(exchangeRateByRules) && !Objects.isNull(exchangeRateByRules.get("exchangeRate"))) {
                 exrate = (BigDecimal)exchangeRateByRules.get("exchangeRate");
                 quotation = (Boolean)exchangeRateByRules.get("quoteType") ? "1" : "0";
                 cacheMap.put(key + '|' + "quotation", quotation);
