@@ -89,6 +89,22 @@ class TaskStatusTest extends PsscTestBase {
     }
 
     @Test
+    void savedOrdersOfAPoolDisabledOrgLeaveTheirTasks() {
+        setStatus(7001L, "E");
+        DynamicObject disabled = save("pm_purorderbill", "org", 110L);
+        DynamicObject enabled = save("pm_purorderbill", "org", 100L);
+        String[][] relations = {{disabled.getString("id"), "1001"}, {enabled.getString("id"), "1002"}};
+        for (String[] pair : relations) {
+            DynamicObject relation = save("pssc_order_relation", "orderid", pair[0]);
+            relation.getDynamicObjectCollection("entryentity").addNew().set("ordersrcentryid", pair[1]);
+            SaveServiceHelper.save(new DynamicObject[] {relation});
+        }
+        OperationServiceHelper.executeOperate("save", "pm_purorderbill", new DynamicObject[] {disabled, enabled}, null);
+        assertEquals("E", status(7001L));
+        assertEquals("A", status(7002L));
+    }
+
+    @Test
     void deletedDemandRecomputesFromEventVariables() {
         DynamicObject demand = demand("1001");
         String id = demand.getString("id");

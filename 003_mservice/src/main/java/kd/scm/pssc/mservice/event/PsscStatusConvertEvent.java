@@ -144,8 +144,8 @@ public class PsscStatusConvertEvent implements IEventServicePlugin {
                     return event.getEventId();
                 }
 
-                // Relation rows are looked up for every queried order, not only for those left in
-                // ids.
+                // Relation rows are looked up only for the orders left in ids.
+                orders.removeIf(order -> !ids.contains(order.getLong("id")));
                 HashSet<String> relationEntryIdSet = getRelationEntryIdList(orders);
                 if (relationEntryIdSet.isEmpty()) {
                     return event.getEventId();
