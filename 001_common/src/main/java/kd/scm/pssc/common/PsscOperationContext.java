@@ -102,4 +102,8 @@ public class PsscOperationContext {
 	public boolean isHandleOk() {
 		return handleOk;
 	}
+
+	public void setHandleOk(boolean handleOk) {
+		this.handleOk = handleOk;
+	}
 }

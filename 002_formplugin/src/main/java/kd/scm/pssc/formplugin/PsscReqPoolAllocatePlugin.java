@@ -163,8 +163,8 @@ public final class PsscReqPoolAllocatePlugin extends PsscReqPoolHandleCorePlugin
 		if (count > 0) {
 
 			// The save, the handle log and the syncdata and sendmsg operations share one
-			// transaction. Any exception rolls all of them back, and the success text is not
-			// appended, so the message stays empty.
+			// transaction. Any exception rolls all of them back, and the failure text is
+			// appended in place of the success text.
 			TXHandle tx = TX.required();
 			try {
 				// Saves every loaded task, including those that had no matching form entry.
@@ -181,6 +181,9 @@ public final class PsscReqPoolAllocatePlugin extends PsscReqPoolHandleCorePlugin
 			} catch (Exception e) {
 				tx.markRollback();
 				logger.error("handle@@@exception：", e);
+				sb.append(ResManager.loadKDString("分配任务失败，请联系管理员。", "PsscReqPoolAllocatePlugin_10",
+						"scm-pssc-formplugin", new Object[0]));
+				context.setHandleOk(false);
 			} finally {
 				tx.close();
 			}

@@ -14,6 +14,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -120,10 +121,13 @@ public abstract class PsscReqPoolHandleCorePlugin extends AbstractFormPlugin {
 		}
 		// 是否关闭界面
 		if (getModel().getDataEntity().getBoolean("isautoclose")) {
-			// The approval failure paths never set a message. In that case the form closes without
-			// a notification.
+			// A failed handling is told to the parent as an error.
 			if (null != context.getMessage()) {
-				getView().getParentView().showSuccessNotification(context.getMessage().toString());
+				if (context.isHandleOk()) {
+					getView().getParentView().showSuccessNotification(context.getMessage().toString());
+				} else {
+					getView().getParentView().showErrorNotification(context.getMessage().toString());
+				}
 			}
 			getView().close();
 		}
@@ -168,6 +172,7 @@ public abstract class PsscReqPoolHandleCorePlugin extends AbstractFormPlugin {
 			String logMsg = ResManager.loadKDString("生成任务审批发生了错误，请联系管理员。", "PsscReqPoolHandleCorePlugin_0",
 					"scm-pssc-formplugin", new Object[0]);
 			logger.info(logMsg);
+			approveFailed(context);
 			return;
 		}
 		MainEntityType mainType = EntityMetadataCache.getDataEntityType("pssc_task_approve");
@@ -179,10 +184,17 @@ public abstract class PsscReqPoolHandleCorePlugin extends AbstractFormPlugin {
 			// persist them.
 			this.bindData(targetObjects, context);
 
-			OperationServiceHelper.executeOperate("save", "pssc_task_approve",
+			OperationResult opResult = OperationServiceHelper.executeOperate("save", "pssc_task_approve",
 					targetObjects.toArray(new DynamicObject[0]), null);
-			OperationServiceHelper.executeOperate("submit", "pssc_task_approve",
-					targetObjects.toArray(new DynamicObject[0]), null);
+			if (opResult.isSuccess()) {
+				opResult = OperationServiceHelper.executeOperate("submit", "pssc_task_approve",
+						targetObjects.toArray(new DynamicObject[0]), null);
+			}
+			// A bill that fails save or submit leaves the tasks as they are.
+			if (!opResult.isSuccess()) {
+				approveFailed(context);
+				return;
+			}
 
 			// The bill parameter must resolve to a non-null Boolean, since it is unboxed in the
 			// condition.
@@ -204,8 +216,15 @@ public abstract class PsscReqPoolHandleCorePlugin extends AbstractFormPlugin {
 		} else {
 			String logMsg = "push exception, reason:" + result.getMessage();
 			logger.info(logMsg);
+			approveFailed(context);
 		}
 
+	}
+
+	private void approveFailed(PsscOperationContext context) {
+		context.setMessage(ResManager.loadKDString("生成任务审批发生了错误，请联系管理员。", "PsscReqPoolHandleCorePlugin_0",
+				"scm-pssc-formplugin", new Object[0]));
+		context.setHandleOk(false);
 	}
 
 	private void saveTaskStatus(PsscOperationContext context) {

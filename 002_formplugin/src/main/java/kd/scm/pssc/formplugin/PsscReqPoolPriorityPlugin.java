@@ -102,7 +102,7 @@ public final class PsscReqPoolPriorityPlugin extends PsscReqPoolHandleCorePlugin
 		if (count > 0) {
 
 			// Runs in a new transaction of its own, unlike allocation. On any exception the save
-			// and the log are rolled back together, and the message stays empty.
+			// and the log are rolled back together, and the message tells of the failure.
 			TXHandle tx = TX.requiresNew();
 			try {
 				PsscCommonUtils.saveDynamicObjects(context.getRows());
@@ -112,6 +112,9 @@ public final class PsscReqPoolPriorityPlugin extends PsscReqPoolHandleCorePlugin
 			} catch (Exception e) {
 				tx.markRollback();
 				logger.error("handle@@@exception：", e);
+				sb.append(ResManager.loadKDString("调整优先级失败，请联系管理员。", "PsscReqPoolPriorityPlugin_3",
+						"scm-pssc-formplugin", new Object[0]));
+				context.setHandleOk(false);
 			} finally {
 				tx.close();
 			}

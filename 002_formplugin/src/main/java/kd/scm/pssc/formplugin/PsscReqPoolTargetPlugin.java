@@ -153,6 +153,8 @@ public final class PsscReqPoolTargetPlugin extends PsscReqPoolHandleCorePlugin i
             } catch (Exception e) {
                 tx.markRollback();
                 logger.error("handle@@@exception：", e);
+                sb.append(ResManager.loadKDString("确认采购方式失败，请联系管理员。", "PsscReqPoolTargetPlugin_6", "scm-pssc-formplugin", new Object[0]));
+                context.setHandleOk(false);
             } finally {
                 tx.close();
             }
@@ -332,7 +334,7 @@ public final class PsscReqPoolTargetPlugin extends PsscReqPoolHandleCorePlugin i
                     DynamicObject col = cols.get(i);
                     String number = col.getString("number");
                     DynamicObject taskobj = priceResMap.get(number);
-                    Object proVal = taskobj.get("purmethod");
+                    Object proVal = taskobj == null ? null : taskobj.get("purmethod");
                     if (proVal instanceof String && !((String) proVal).isEmpty()) {
                         this.getModel().setValue("purmethod", proVal, i);
                         // Rows not using "sourc" lose sourcetype and srctype, matching the

@@ -168,6 +168,9 @@ public final class PsscReqPoolTransmitPlugin extends PsscReqPoolHandleCorePlugin
             } catch (Exception e) {
                 tx.markRollback();
                 logger.error("handle@@@exception：", e);
+                sb.append(ResManager.loadKDString("转交任务失败，请联系管理员。",
+                        "PsscReqPoolTransmitPlugin_3", "scm-pssc-formplugin", new Object[0]));
+                context.setHandleOk(false);
             } finally {
                 tx.close();
             }

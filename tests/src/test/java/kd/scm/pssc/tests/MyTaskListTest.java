@@ -161,6 +161,19 @@ class MyTaskListTest extends PsscTestBase {
     }
 
     @Test
+    void pushSrcDemandReportsAFailedGroupBesideTheCreatedBill() {
+        DynamicObject task = load("pssc_mytask", 7002L);
+        task.set("srcbillid", "9999");
+        SaveServiceHelper.save(new DynamicObject[] {task});
+        ListView list = list("pssc_mytask", 2L, 7001L, 7002L);
+        list.invokeOperation("pushsrcdemand");
+        Object[] report = list.getClientActions().get(list.getClientActions().size() - 2);
+        assertEquals("showReport", report[0]);
+        assertFalse(((ConvertOperationResult) report[1]).isSuccess());
+        assertEquals("showTargetBill", lastAction(list)[0]);
+    }
+
+    @Test
     void pushOrderSavesTheOrderAndItsRelationThenOpensIt() {
         ListView list = list("pssc_mytask", 2L, 7001L);
         list.invokeOperation("pushorder");

@@ -127,12 +127,16 @@ public class PsscTaskPushList extends AbstractListPlugin {
     }
 
     /**
-     * If any group succeeded, the failures are dropped and only the successes are merged;
-     * otherwise all failures are merged. For example, if two of three groups succeed, the merged
-     * result comes from those two, with their messages joined and success true.
+     * If any group succeeded, each failure gets its own report and only the successes are merged;
+     * otherwise all failures are merged. For example, if two of three groups succeed, the third is
+     * reported and the merged result comes from those two, with their messages joined and success
+     * true.
      */
     private void dealResult(List<ConvertOperationResult> successResult, List<ConvertOperationResult> results, PushArgs args) {
         if (successResult.size() > 0) {
+            for (ConvertOperationResult failedResult : results) {
+                Push.showReport(this.getView(), args, failedResult);
+            }
             results.clear();
             results.addAll(successResult);
         }
