@@ -86,15 +86,15 @@ public final class PsscReqPoolAllocatePlugin extends PsscReqPoolHandleCorePlugin
 
 					entry.set("opinion", newRow.getString("opinion"));
 					// 重新分配处理人
-					entry.set("newhandler_id", newRow.getLong("handler" + ".id"));
+					entry.set("newhandler_id", newRow.getLong("handler.id"));
 					// Both the id field and the object field are set, so the new handler, purchase
 					// group and organization stay consistent on the approval entry.
 					entry.set("newhandler", newRow.get("handler"));
 					// 采购组
-					entry.set("newpurgroup_id", newRow.getLong("purgroup" + ".id"));
+					entry.set("newpurgroup_id", newRow.getLong("purgroup.id"));
 					entry.set("newpurgroup", newRow.get("purgroup"));
 					// 采购组织
-					entry.set("newsourceorg_id", newRow.getLong("sourceorg" + ".id"));
+					entry.set("newsourceorg_id", newRow.getLong("sourceorg.id"));
 					entry.set("newsourceorg", newRow.get("sourceorg"));
 
 					entry.set("approvetype", context.getOperationKey());

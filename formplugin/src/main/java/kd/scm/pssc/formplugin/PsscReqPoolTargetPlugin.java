@@ -171,16 +171,16 @@ public final class PsscReqPoolTargetPlugin extends PsscReqPoolHandleCorePlugin i
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit sourceType = (BasedataEdit) this.getControl("sourcetype");
+        BasedataEdit sourceType = this.getControl("sourcetype");
         if (sourceType != null) {
             sourceType.addBeforeF7SelectListener(this::beforeF7Select);
         }
 
-        BasedataEdit srcType = (BasedataEdit) this.getControl("srctype");
+        BasedataEdit srcType = this.getControl("srctype");
         if (srcType != null) {
             srcType.addBeforeF7SelectListener(this::beforeF7Select);
         }
-        BasedataEdit srcorg = (BasedataEdit) this.getControl("sourceorg");
+        BasedataEdit srcorg = this.getControl("sourceorg");
         if (srcorg != null) {
             srcorg.addBeforeF7SelectListener(this::beforeF7Select);
         }

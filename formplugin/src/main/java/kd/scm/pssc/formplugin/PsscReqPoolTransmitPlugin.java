@@ -127,9 +127,7 @@ public final class PsscReqPoolTransmitPlugin extends PsscReqPoolHandleCorePlugin
                     DynamicObjectCollection rows = row.getDynamicObjectCollection("partners");
                     // A set removes duplicates. Example: partners {101, 102} plus new user 102
                     // stays {101, 102}, so repeating a transmit adds no duplicate partner.
-                    Set<Long> idSet = rows.stream().map(e1 -> {
-                        return e1.getLong("fbasedataid.id");
-                    }).collect(Collectors.toSet());
+                    Set<Long> idSet = rows.stream().map(e1 -> e1.getLong("fbasedataid.id")).collect(Collectors.toSet());
                     idSet.add(userId);
                     MultiBasedataUtils.setMultiBasedataForBillObj(row, idSet, "partners");
                     row.set("opinion", newRow.getString("opinion"));

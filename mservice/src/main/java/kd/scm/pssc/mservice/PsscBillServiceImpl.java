@@ -86,8 +86,7 @@ public class PsscBillServiceImpl implements IPsscBillService {
 
     @Override
     public Map<String, String> getTaskPoolOpen(Set<String> orgIds) {
-        Map<String, String> paramObjByOrg = PsscParamUtil.ifTaskPoolEnable(orgIds);
-        return paramObjByOrg;
+        return PsscParamUtil.ifTaskPoolEnable(orgIds);
     }
 
     /**

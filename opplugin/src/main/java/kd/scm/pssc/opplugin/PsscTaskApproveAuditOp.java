@@ -97,7 +97,7 @@ public final class PsscTaskApproveAuditOp extends AbstractOperationServicePlugIn
       task.set("approvestatus", "");
       long taskid = task.getLong("id");
       DynamicObject dynamicObject = successMap.get(taskid);
-      if (dynamicObject == null || !successMap.containsKey(taskid)) {
+      if (dynamicObject == null) {
         continue;
       }
       String approvetype = dynamicObject.getString("approvetype");

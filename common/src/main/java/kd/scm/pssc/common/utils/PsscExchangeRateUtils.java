@@ -34,7 +34,7 @@ public class PsscExchangeRateUtils {
         if(baseAccountingInfo==null || baseAccountingInfo.size() ==0){
             return exchangeTableId;
         }
-        exchangeTableId = (long)baseAccountingInfo.get("exchangeRateTableID");
+        exchangeTableId = baseAccountingInfo.get("exchangeRateTableID");
         return exchangeTableId;
     }
 
@@ -80,9 +80,9 @@ public class PsscExchangeRateUtils {
      * under "1".
      */
     private static BigDecimal calc(DynamicObject billObj, DynamicObject entryObj, String sourceField, String precisionField, boolean isLoc) {
-        BigDecimal calcValue = (BigDecimal)entryObj.getBigDecimal(sourceField);
-        DynamicObject locCurr = (DynamicObject)billObj.getDynamicObject("loccurr");
-        DynamicObject curr = (DynamicObject)billObj.getDynamicObject("currency");
+        BigDecimal calcValue = entryObj.getBigDecimal(sourceField);
+        DynamicObject locCurr = billObj.getDynamicObject("loccurr");
+        DynamicObject curr = billObj.getDynamicObject("currency");
         // Precision falls back to 4 only when the bill has no local currency.
         int precision = null == locCurr ? 4 : locCurr.getInt(precisionField);
         String quotation = entryObj.getString("quotation");
@@ -132,7 +132,7 @@ public class PsscExchangeRateUtils {
         }
 
         String quotation = entryObj.getString("quotation");
-        BigDecimal exrate = (BigDecimal)entryObj.getBigDecimal("exrate");
+        BigDecimal exrate = entryObj.getBigDecimal("exrate");
         // A positive rate with a quotation already set is kept, and the returned map is empty.
         // Callers must read the entry, not the map, in that case.
         if (exrate.compareTo(BigDecimal.ZERO) > 0 && !StringUtils.isBlank(quotation)) {

@@ -18,8 +18,7 @@ public class PsscParamUtil {
     public static Map<String, String> ifTaskPoolEnable(Set<String> orgIdSet) {
         // Returns the enabletaskpool value for each org ID in orgIdSet, read from the same
         // parameter set as autogetsrcorg.
-        Map<String, String> paramObjByOrg = ParamUtil.getParam("31XT84JCMC=K", "enabletaskpool",orgIdSet);
-        return paramObjByOrg;
+        return ParamUtil.getParam("31XT84JCMC=K", "enabletaskpool",orgIdSet);
     }
 
     /**

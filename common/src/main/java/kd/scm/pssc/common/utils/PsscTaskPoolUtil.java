@@ -166,7 +166,7 @@ public class PsscTaskPoolUtil {
      */
     public static void recordTargetLog(PsscHandleLogService psscHandleLogService,List<HandleLogEntity> logEntityList, DynamicObject taskPool,String purType) {
         // Any purType other than "mall" or "order" is logged as sourcing.
-        String targetRemark= ResManager.loadKDString("系统确认采购方式为寻源","PsscTaskPoolUtil_1","scm-pssc-common");;
+        String targetRemark= ResManager.loadKDString("系统确认采购方式为寻源","PsscTaskPoolUtil_1","scm-pssc-common");
         switch (purType){
             case "mall": targetRemark =  ResManager.loadKDString("系统确认采购方式为商城","PsscTaskPoolUtil_2","scm-pssc-common");
             break;

@@ -94,13 +94,11 @@ public class PsscAutoPushTaskEvent implements IEventServicePlugin {
                     PsscTaskPoolUtil.setHandleStatus(targetObject, false);
                 }
 
-                List<DynamicObject> poolRows = new ArrayList<>(32);
-                poolRows.addAll(targetObjects);
                 // Save runs before syncdata and sendmsg so those operations act on stored tasks;
                 // their results are not checked.
-                OperationServiceHelper.executeOperate("save", "pssc_mytask", poolRows.toArray(new DynamicObject[0]), null);
-                OperationServiceHelper.executeOperate("syncdata", "pssc_mytask", poolRows.toArray(new DynamicObject[0]), null);
-                OperationServiceHelper.executeOperate("sendmsg", "pssc_mytask", poolRows.toArray(new DynamicObject[0]), null);
+                OperationServiceHelper.executeOperate("save", "pssc_mytask", targetObjects.toArray(new DynamicObject[0]), null);
+                OperationServiceHelper.executeOperate("syncdata", "pssc_mytask", targetObjects.toArray(new DynamicObject[0]), null);
+                OperationServiceHelper.executeOperate("sendmsg", "pssc_mytask", targetObjects.toArray(new DynamicObject[0]), null);
                 return evt.getEventId();
             }
         } catch (Exception e) {
@@ -202,8 +200,7 @@ public class PsscAutoPushTaskEvent implements IEventServicePlugin {
         if (result.isSuccess()) {
             // Loading with references fills the referenced base data that later steps read, such
             // as handler.operatorid.
-            List<DynamicObject> targetObjects = result.loadTargetDataObjects(BusinessDataServiceHelper::loadRefence, mainType);
-            return targetObjects;
+            return result.loadTargetDataObjects(BusinessDataServiceHelper::loadRefence, mainType);
         } else {
             String logMsg = "push exception, reason:" + result.getMessage();
             logger.info(logMsg);
