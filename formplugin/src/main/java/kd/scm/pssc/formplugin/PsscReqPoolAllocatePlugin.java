@@ -200,11 +200,11 @@ public final class PsscReqPoolAllocatePlugin extends PsscReqPoolHandleCorePlugin
 	 * 
 	 * @param handler
 	 *            处理人
-	 * @param handleGourp
+	 * @param handleGroup
 	 *            采购组
 	 * @return 日志摘要
 	 */
-	private String getRemark(DynamicObject handler, DynamicObject handleGourp) {
+	private String getRemark(DynamicObject handler, DynamicObject handleGroup) {
 		StringBuilder remarkSb = new StringBuilder();
 		// Example: current user name, a space, the "assigned to" text, then the handler's
 		// operatorname. With no handler, the text ends after "assigned to".

@@ -83,10 +83,10 @@ public final class PsscReqPoolPriorityPlugin extends PsscReqPoolHandleCorePlugin
 		DynamicObjectCollection entryRows = context.getView().getModel().getEntryEntity("entryentity");
 		// Tasks without a form entry whose "srcbillid" equals their primary key are skipped and
 		// not counted.
-		Map<String, DynamicObject> gourpEntryMap = DynamicObjectUtil.colsToMap(entryRows, "srcbillid");
+		Map<String, DynamicObject> groupEntryMap = DynamicObjectUtil.colsToMap(entryRows, "srcbillid");
 
 		for (DynamicObject row : rows) {
-			DynamicObject newRow = gourpEntryMap.get(String.valueOf(row.getPkValue()));
+			DynamicObject newRow = groupEntryMap.get(String.valueOf(row.getPkValue()));
 			if (null != newRow) {
 				// The log entity is built while the row still holds its previous priority and
 				// opinion; the new values are copied afterwards.

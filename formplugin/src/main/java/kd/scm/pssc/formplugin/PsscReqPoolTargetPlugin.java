@@ -120,11 +120,11 @@ public final class PsscReqPoolTargetPlugin extends PsscReqPoolHandleCorePlugin i
 
         // 实体分录
         DynamicObjectCollection entryRows = context.getView().getModel().getEntryEntity("entryentity");
-        Map<String, DynamicObject> gourpEntryMap = DynamicObjectUtil.colsToMap(entryRows, "srcbillid");
+        Map<String, DynamicObject> groupEntryMap = DynamicObjectUtil.colsToMap(entryRows, "srcbillid");
         List<HandleLogEntity> logEntityList = new ArrayList<>(entryRows.size());
         for (DynamicObject row : context.getRows()) {
 
-            DynamicObject newRow = gourpEntryMap.get(String.valueOf(row.getPkValue()));
+            DynamicObject newRow = groupEntryMap.get(String.valueOf(row.getPkValue()));
             if (null != newRow) {
 
                 // 将分录值复制到任务
@@ -242,11 +242,11 @@ public final class PsscReqPoolTargetPlugin extends PsscReqPoolHandleCorePlugin i
                             if (null == sourceType) {
                                 return false;
                             } else {
-                                Long origionSourceId = sourceType.getLong("id");
+                                Long originSourceId = sourceType.getLong("id");
                                 Long sourceId = ((DynamicObject) rowItem.getValue()).getLong("sourcetype.id");
                                 // compareTo compares the values. With == the two boxed Longs would
                                 // be compared as references.
-                                return origionSourceId.compareTo(sourceId) == 0;
+                                return originSourceId.compareTo(sourceId) == 0;
                             }
                         } else {
                             return true;
@@ -305,16 +305,16 @@ public final class PsscReqPoolTargetPlugin extends PsscReqPoolHandleCorePlugin i
                 QFilter filter = new QFilter("number", "in", billnoList);
 
                 String selected = DynamicObjectUtil.getSelectfields("pssc_mytask", false);
-                DynamicObject[] pssc_mytasks = BusinessDataServiceHelper.load("pssc_mytask", selected, filter.toArray());
-                for (DynamicObject pssc_mytask : pssc_mytasks) {
+                DynamicObject[] tasks = BusinessDataServiceHelper.load("pssc_mytask", selected, filter.toArray());
+                for (DynamicObject task : tasks) {
                     // Blanking purmethod first means any non-empty value below came from the
                     // strategy calls. A blank result leaves the grid row as it was.
-                    pssc_mytask.set("purmethod", "");
+                    task.set("purmethod", "");
                 }
 
-                List<DynamicObject> tasklist = Arrays.asList(pssc_mytasks);
-                boolean flag = PsscDispatchServiceUtil.isMcmServiceOn();
-                if (flag) {
+                List<DynamicObject> tasklist = Arrays.asList(tasks);
+                boolean mcmServiceOn = PsscDispatchServiceUtil.isMcmServiceOn();
+                if (mcmServiceOn) {
                     // The category strategy runs only when the mcm service is on. The price-based
                     // step always runs after it.
                     PsscTaskPoolUtil.setValByCategoryStrategy(tasklist, true);

@@ -112,10 +112,10 @@ public final class PsscReqPoolTransmitPlugin extends PsscReqPoolHandleCorePlugin
         int count = 0;
         // 实体分录
         DynamicObjectCollection entryRows = context.getView().getModel().getEntryEntity("entryentity");
-        Map<String, DynamicObject> gourpEntryMap = DynamicObjectUtil.colsToMap(entryRows, "srcbillid");
+        Map<String, DynamicObject> groupEntryMap = DynamicObjectUtil.colsToMap(entryRows, "srcbillid");
         List<HandleLogEntity> logEntityList = new ArrayList<>(entryRows.size());
         for (DynamicObject row : context.getRows()) {
-            DynamicObject newRow = gourpEntryMap.get(String.valueOf(row.getPkValue()));
+            DynamicObject newRow = groupEntryMap.get(String.valueOf(row.getPkValue()));
             if (null != newRow) {
                 DynamicObject newHandler = newRow.getDynamicObject("newhandler");
                 if (null != newHandler) {
@@ -124,10 +124,10 @@ public final class PsscReqPoolTransmitPlugin extends PsscReqPoolHandleCorePlugin
                     // set receive the operator's user id.
                     Long userId = newHandler.getLong("operatorid.id");
                     // 原协同人保留，并加入新处理人
-                    DynamicObjectCollection rows = row.getDynamicObjectCollection("partners");
+                    DynamicObjectCollection partnerRows = row.getDynamicObjectCollection("partners");
                     // A set removes duplicates. Example: partners {101, 102} plus new user 102
                     // stays {101, 102}, so repeating a transmit adds no duplicate partner.
-                    Set<Long> idSet = rows.stream().map(e1 -> e1.getLong("fbasedataid.id")).collect(Collectors.toSet());
+                    Set<Long> idSet = partnerRows.stream().map(partner -> partner.getLong("fbasedataid.id")).collect(Collectors.toSet());
                     idSet.add(userId);
                     MultiBasedataUtils.setMultiBasedataForBillObj(row, idSet, "partners");
                     row.set("opinion", newRow.getString("opinion"));

@@ -53,8 +53,8 @@ public class PsscBillServiceImpl implements IPsscBillService {
         QFilter filter = new QFilter("srcentryid", "in", srcentryidList);
         // Only handlestatus and statusbeforeend are loaded, so save writes back just these two
         // fields.
-        DynamicObject[] pssc_mytask = BusinessDataServiceHelper.load("pssc_mytask", "handlestatus,statusbeforeend",filter.toArray());
-        for (DynamicObject dynamicObject : pssc_mytask){
+        DynamicObject[] tasks = BusinessDataServiceHelper.load("pssc_mytask", "handlestatus,statusbeforeend",filter.toArray());
+        for (DynamicObject dynamicObject : tasks){
             String status = dynamicObject.getString("handlestatus");
             // A type other than "1" or "2" changes nothing, yet the rows are still saved and
             // success is returned.
@@ -80,7 +80,7 @@ public class PsscBillServiceImpl implements IPsscBillService {
         }
         // Runs even when no task matches the ids; success does not depend on how many rows
         // changed.
-        SaveServiceHelper.save(pssc_mytask);
+        SaveServiceHelper.save(tasks);
         return buildSuccessResult();
     }
 

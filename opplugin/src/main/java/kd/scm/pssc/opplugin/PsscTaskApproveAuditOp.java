@@ -222,7 +222,7 @@ public final class PsscTaskApproveAuditOp extends AbstractOperationServicePlugIn
     //处理分配类型
     DynamicObject groupObj = dynamicObject.getDynamicObject("newpurgroup");
     String remark = getAllocateRemark(newhandler, groupObj);
-    String detail = getallocateLogDetail(dynamicObject);
+    String detail = getAllocateLogDetail(dynamicObject);
     HandleLogEntity allocatelogEntity = PsscHandleLogHelper.getLogInfo(remark, detail);
     logservice.updateLogInfo(allocatelogEntity, "allocate", task, "pssc_taskmanage");
     logEntityList.add(allocatelogEntity);
@@ -248,14 +248,14 @@ public final class PsscTaskApproveAuditOp extends AbstractOperationServicePlugIn
   private String getTargetRemark(DynamicObject task) {
     String purmethod = task.getString("purmethod");
     StringBuilder remarkSb = new StringBuilder();
-    String mesage = ResManager.loadKDString("确认采购方式为 ", "PsscTaskApproveAuditOp_1",
+    String message = ResManager.loadKDString("确认采购方式为 ", "PsscTaskApproveAuditOp_1",
         "scm-pssc-opplugin", new Object[] {});
     remarkSb.append(RequestContext.get().getUserName()).append(" ")
-        .append(mesage).append(PurMethodEnums.fromVal(purmethod).getName());
+        .append(message).append(PurMethodEnums.fromVal(purmethod).getName());
     return remarkSb.toString();
   }
 
-  private String getallocateLogDetail(DynamicObject dynamicObject) {
+  private String getAllocateLogDetail(DynamicObject dynamicObject) {
     String opinion = dynamicObject.getString("opinion");
     StringBuilder detailSb = new StringBuilder();
     detailSb.append(ResManager.loadKDString("处理意见：", "PsscTaskApproveAuditOp_0",
@@ -263,7 +263,7 @@ public final class PsscTaskApproveAuditOp extends AbstractOperationServicePlugIn
     return detailSb.toString();
   }
 
-  private String getAllocateRemark(DynamicObject handler, DynamicObject handleGourp) {
+  private String getAllocateRemark(DynamicObject handler, DynamicObject handleGroup) {
     StringBuilder remarkSb = new StringBuilder();
     remarkSb.append(RequestContext.get().getUserName()).append(' ')
         .append(ResManager.loadKDString("分配给 ", "PsscTaskApproveAuditOp_4",

@@ -17,11 +17,11 @@ public class PsscTargetLog extends PsscHandleLogService {
 
 		String purmethod = handleRow.getString("purmethod");
 		StringBuilder remarkSb = new StringBuilder();
-		String mesage = ResManager.loadKDString("确认采购方式为 ", "PsscTargetLog_0", "scm-pssc-common" );
+		String message = ResManager.loadKDString("确认采购方式为 ", "PsscTargetLog_0", "scm-pssc-common" );
 
 		// The remark is the current user name, a space, the localized prefix, then the display
 		// name of the purchase method on the handled row.
-		remarkSb.append(RequestContext.get().getUserName()).append(" ").append(mesage)
+		remarkSb.append(RequestContext.get().getUserName()).append(" ").append(message)
 			.append(PurMethodEnums.fromVal(purmethod).getName());
 
 		return remarkSb.toString();

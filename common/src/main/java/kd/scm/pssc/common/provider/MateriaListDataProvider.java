@@ -33,32 +33,32 @@ public class MateriaListDataProvider extends ListDataProvider {
         }
         // Only the first row's type is checked for both properties, and the result applies to the
         // whole page. If either property is missing, the rows are returned unfilled.
-        DynamicObject row0 = rows.get(0);
-        DataEntityPropertyCollection properties = row0.getDataEntityType().getProperties();
+        DynamicObject firstRow = rows.get(0);
+        DataEntityPropertyCollection properties = firstRow.getDataEntityType().getProperties();
         if(!(properties.containsKey(KEY_MaterialName) &&
                 properties.containsKey(KEY_Material))) {
             return rows;
         }
         String materialType = null;
         for (DynamicObject row : rows) {
-            DynamicObject mateial = (DynamicObject) row.get(KEY_Material);
+            DynamicObject material = (DynamicObject) row.get(KEY_Material);
             // Rows that already have a material name, or have no material, are left as they are.
             if(StringUtils.isEmpty(row.getString(KEY_MaterialName))
-                    && Objects.nonNull(mateial)){
+                    && Objects.nonNull(material)){
                 // The material entity type is read once, from the first row that needs filling,
                 // and reused for the rest of the page.
                 if(materialType == null){
-                    materialType = mateial.getDynamicObjectType().getName();
+                    materialType = material.getDynamicObjectType().getName();
                 }
                 ILocaleString localeString = null;
                 // Only bd_material, which uses its own name, and bd_materialpurchaseinfo, which
                 // uses the name through masterid, get filled. For other types the name stays
                 // empty.
                 if(materialType.equals("bd_material")){
-                    localeString = mateial.getLocaleString("name");
+                    localeString = material.getLocaleString("name");
                 }else if(materialType.equals("bd_materialpurchaseinfo")){
-                    if (mateial.get("masterid") != null) {
-                        localeString = mateial.getLocaleString("masterid.name");
+                    if (material.get("masterid") != null) {
+                        localeString = material.getLocaleString("masterid.name");
                     }
                 }
                 if(localeString != null){

@@ -81,8 +81,8 @@ public class PsscReqPoolTaskDispatcher extends AbstractListPlugin {
 					PsscOperationContext context = initContext(afterDoOperationEventArgs);
 					handleTask(context);
 				} else {
-					String titile = String.format(ResManager.loadKDString( "已选择%1$s条，可处理%2$s条，是否继续？", "PsscReqPoolTaskDispatcher_1", "scm-pssc-common"), count, result.getSuccessPkIds().size());
-					this.getView().showConfirm(titile, getOperationResult(result), MessageBoxOptions.OKCancel, ConfirmTypes.Default, new ConfirmCallBackListener("reqpoolcalbackid", operate));
+					String title = String.format(ResManager.loadKDString( "已选择%1$s条，可处理%2$s条，是否继续？", "PsscReqPoolTaskDispatcher_1", "scm-pssc-common"), count, result.getSuccessPkIds().size());
+					this.getView().showConfirm(title, getOperationResult(result), MessageBoxOptions.OKCancel, ConfirmTypes.Default, new ConfirmCallBackListener("reqpoolcalbackid", operate));
 				}
 				break;
 		}

@@ -52,7 +52,7 @@ public class PsscTaskPoolUtil {
         String handleStatus=HandleStatusEnums.TOALLOCATE.getValue();
         Long handlerId=0L;
         Object handler = task.get("handler");
-        // handler may hold a raw id (as setHanderInfo writes it) or a loaded object, so both forms
+        // handler may hold a raw id (as setHandlerInfo writes it) or a loaded object, so both forms
         // are read.
         if (handler instanceof Long){
             handlerId = (Long) handler;
@@ -243,9 +243,9 @@ public class PsscTaskPoolUtil {
     /**
      * 基于物料设置业务人员或者业务小组
      * @param targetObjects 数据包
-     * @param isHandOprate
+     * @param isHandOperate
      */
-    public static void setBizPersonOrBizGroup(List<DynamicObject> targetObjects, boolean isHandOprate) {
+    public static void setBizPersonOrBizGroup(List<DynamicObject> targetObjects, boolean isHandOperate) {
         // 收集请求参数 设置需要的字段
         Set<MaterialOperatorInfo> materialOpSet = new HashSet<>(targetObjects.size());
         int baseDataType = 1; // 基础资料类型
@@ -311,10 +311,10 @@ public class PsscTaskPoolUtil {
             for (DynamicObject myTask : myTasks) {
                 // A manual run overwrites the handler on any match. An automatic run fills only an
                 // empty handler, and also logs the allocation and adds the person to partners.
-                if (info.getOperatorid()>0L && isHandOprate) {
-                   setHanderInfo(info, myTask);
-                } else if (!isHandOprate && info.getOperatorid()>0L && myTask.getLong("handler.id") == 0) {
-                    setHanderInfo(info, myTask);
+                if (info.getOperatorid()>0L && isHandOperate) {
+                   setHandlerInfo(info, myTask);
+                } else if (!isHandOperate && info.getOperatorid()>0L && myTask.getLong("handler.id") == 0) {
+                    setHandlerInfo(info, myTask);
                     recordAllocateLog(psscHandleLogService, logEntityList, myTask, operatorMap);
                     if(info.getPersonid()>0){
                         Set<Long> idSet =new HashSet<>(1);
@@ -362,7 +362,7 @@ public class PsscTaskPoolUtil {
      * @param info 策略匹配出的经办信息
      * @param myTask 任务池实体
      */
-    private static void setHanderInfo(MaterialOperatorInfo info, DynamicObject myTask) {
+    private static void setHandlerInfo(MaterialOperatorInfo info, DynamicObject myTask) {
         // Each value is written both through the reference field and its _id field, using the ids
         // as the strategy returned them.
         myTask.set("handler", info.getOperatorid());

@@ -61,10 +61,10 @@ public class PsscListFilterList extends AbstractListPlugin {
         // 采购员=当前人员
         filter.and("entryentity.operator", "=", currUserId);
 
-        DynamicObjectCollection bd_operatorgroup =
+        DynamicObjectCollection operatorGroups =
                 QueryServiceHelper.query("bd_operatorgroup", "id", filter.toArray());
         ArrayList<Long> groupIdList = new ArrayList<>();
-        for (DynamicObject operatorgroup : bd_operatorgroup) {
+        for (DynamicObject operatorgroup : operatorGroups) {
             groupIdList.add(operatorgroup.getLong("id"));
         }
         QFilter groupFilter = new QFilter("purgroup", "in", groupIdList);

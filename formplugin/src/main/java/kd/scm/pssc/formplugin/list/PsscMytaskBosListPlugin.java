@@ -60,7 +60,7 @@ public class PsscMytaskBosListPlugin extends PsscBosListPlugin {
             tab.selectTab("all");
             return;
         }
-        boolean flag = false;
+        boolean fromMyTask = false;
         if (getPageCache().get("isfrompage") == null) {
             getPageCache().put("isfrompage", "true");
         }
@@ -69,12 +69,12 @@ public class PsscMytaskBosListPlugin extends PsscBosListPlugin {
         for (QFilter filter : qFilters) {
             String property = filter.getProperty();
             if ("handlestatus".equals(property)) {
-                flag = true;
+                fromMyTask = true;
                 break;
             }
         }
         // 隐藏页签
-        if (flag) {
+        if (fromMyTask) {
             this.getView().setVisible(false, "tabap");
             return;
         } else {
@@ -96,34 +96,34 @@ public class PsscMytaskBosListPlugin extends PsscBosListPlugin {
     }
 
     private String getTabByStatus(String status) {
-        String str_TAB = null;
+        String tab = null;
         switch (status) {
             case "A":
-                str_TAB = "toallocate";
+                tab = "toallocate";
                 break;
             case "B":
-                str_TAB = "pendprocess";
+                tab = "pendprocess";
                 break;
 
             case "C":
-                str_TAB = "source";
+                tab = "source";
                 break;
             case "D":
-                str_TAB = "partorder";
+                tab = "partorder";
                 break;
 
             case "E":
-                str_TAB = "ordered";
+                tab = "ordered";
                 break;
 
             case "F":
-                str_TAB = "terminated";
+                tab = "terminated";
                 break;
             default:
-                str_TAB = "all";
+                tab = "all";
                 break;
         }
-        return str_TAB;
+        return tab;
     }
 
     /**

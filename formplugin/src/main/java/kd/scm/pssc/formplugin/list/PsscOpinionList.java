@@ -24,7 +24,7 @@ public class PsscOpinionList extends AbstractTreeListPlugin {
         switch (key) {
             case "tblnew":
                 // 判断是否选择处理意见类型，没有则不允许新增
-                evt.setCancel(verifycurrentNode());
+                evt.setCancel(verifyCurrentNode());
                 break;
 
             default:
@@ -36,7 +36,7 @@ public class PsscOpinionList extends AbstractTreeListPlugin {
      * Shows a tip and returns true when no node or the root is selected. Selecting a specific
      * opinion type node lets the new bill proceed.
      */
-    private boolean verifycurrentNode() {
+    private boolean verifyCurrentNode() {
         IListView listView = (IListView) this.getView();
         ITreeListView treeListView = listView.getTreeListView();
         TreeNode rootNode = treeListView.getTreeModel().getRoot();

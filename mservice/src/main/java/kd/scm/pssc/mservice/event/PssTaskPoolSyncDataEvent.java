@@ -51,10 +51,10 @@ public class PssTaskPoolSyncDataEvent implements IEventServicePlugin  {
                 paramMap.put(Long.parseLong(task.getString("srcentryid")), entryinfoMap);
             }
             try{
-                Object o = DispatchServiceHelper.invokeBizService("scmc", "pm", "PurApplyService", "updateOperatorAndGroup", new Object[]{paramMap});
+                Object result = DispatchServiceHelper.invokeBizService("scmc", "pm", "PurApplyService", "updateOperatorAndGroup", new Object[]{paramMap});
                 //如果成功返回
-                if(o instanceof List){
-                    List<Map<String,Object>> resultList = (List<Map<String,Object>>)o;
+                if(result instanceof List){
+                    List<Map<String,Object>> resultList = (List<Map<String,Object>>)result;
                     if(resultList.size() > 0){
                         Boolean success = (Boolean) resultList.get(0).get("success");
                         if(success){

@@ -71,8 +71,8 @@ public class PsscAutoPushTaskEvent implements IEventServicePlugin {
                 List<DynamicObject> targetObjects = this.doPush(applyBillIds, entityNumber);
                 // Category strategy values and automatic source organization apply only when this
                 // service check is on.
-                boolean flag = PsscDispatchServiceUtil.isMcmServiceOn();
-                if (flag) {
+                boolean mcmServiceOn = PsscDispatchServiceUtil.isMcmServiceOn();
+                if (mcmServiceOn) {
                     PsscTaskPoolUtil.setValByCategoryStrategy(targetObjects, false);
                 }
 
@@ -81,7 +81,7 @@ public class PsscAutoPushTaskEvent implements IEventServicePlugin {
                 // purchase method those steps left empty.
                 this.setDefaultValue(targetObjects);
                 String autogetorg = PsscParamUtil.ifAutoGetSrcOrg();
-                if (flag && "true".equals(autogetorg)) {
+                if (mcmServiceOn && "true".equals(autogetorg)) {
                     PsscCommonUtils.setSourceOrg(targetObjects, false);
                 }
 
