@@ -94,9 +94,9 @@ public class PsscStatusConvertEvent implements IEventServicePlugin {
                 // so this list can be empty while tasks still exist.
                 if (!srcentryidList.isEmpty()) {
                     QFilter filter = new QFilter("billentry.id", "in", srcentryidList);
-                    DynamicObjectCollection pm_purapplybill = QueryServiceHelper.query("pm_purapplybill",
+                    DynamicObjectCollection applyEntries = QueryServiceHelper.query("pm_purapplybill",
                             "billentry.joinqty joinqty,billentry.applyqty applyqty, billentry.id id", filter.toArray());
-                    for (DynamicObject dynamicObject : pm_purapplybill) {
+                    for (DynamicObject dynamicObject : applyEntries) {
                         BigDecimal joinqty = dynamicObject.getBigDecimal("joinqty");
                         BigDecimal applyqty = dynamicObject.getBigDecimal("applyqty");
                         // 已申请数量为0，任务状态为已寻源
@@ -182,20 +182,20 @@ public class PsscStatusConvertEvent implements IEventServicePlugin {
     private void dealStatusForTask(HashSet<String> relationEntryIdSet, HashMap<String, String> statusMap) {
         // 任务信息
         QFilter taskFilter = new QFilter("srcentryid", "in", relationEntryIdSet);
-        DynamicObject[] pssc_mytasks = BusinessDataServiceHelper.load("pssc_mytask", "id, srcentryid, handlestatus, handler", taskFilter.toArray());
-        if (pssc_mytasks == null || pssc_mytasks.length == 0) {
+        DynamicObject[] tasks = BusinessDataServiceHelper.load("pssc_mytask", "id, srcentryid, handlestatus, handler", taskFilter.toArray());
+        if (tasks == null || tasks.length == 0) {
             return;
         }
         Set<Long> applyidSet = relationEntryIdSet.stream().map(Long::parseLong).collect(Collectors.toSet());
         // 查找采购申请
         QFilter applyFilter = new QFilter("billentry.id", "in", applyidSet);
-        DynamicObjectCollection pm_purapplybill = QueryServiceHelper.query("pm_purapplybill",
+        DynamicObjectCollection applyEntries = QueryServiceHelper.query("pm_purapplybill",
                 "billentry.joinqty joinqty,billentry.applyqty applyqty, billentry.id id", applyFilter.toArray());
         // Rows with joinqty of zero are left in relationEntryIdSet on purpose, so they fall
         // through to the demand lookup and then to the handler check. Example: applyqty 10 with
         // joinqty 4 gives partial order; joinqty 10 or 12 gives ordered; joinqty 0 goes on to the
         // next stage.
-        for (DynamicObject dynamicObject : pm_purapplybill) {
+        for (DynamicObject dynamicObject : applyEntries) {
             BigDecimal joinqty = dynamicObject.getBigDecimal("joinqty");
             BigDecimal applyqty = dynamicObject.getBigDecimal("applyqty");
             // 已申请数量>0且已申请数量<数量，任务状态为“部分下单”
@@ -211,17 +211,17 @@ public class PsscStatusConvertEvent implements IEventServicePlugin {
         if (!relationEntryIdSet.isEmpty()) {
             // 查找寻源需求
             QFilter demandFilter = new QFilter("entryentity.srcentryid", "in", relationEntryIdSet);
-            DynamicObjectCollection src_demands = QueryServiceHelper.query("src_demand",
+            DynamicObjectCollection demands = QueryServiceHelper.query("src_demand",
                     "entryentity.srcentryid srcentryid", demandFilter.toArray());
-            for (DynamicObject src_demand : src_demands) {
-                String srcentryid = src_demand.getString("srcentryid");
+            for (DynamicObject demand : demands) {
+                String srcentryid = demand.getString("srcentryid");
                 statusMap.put(srcentryid, HandleStatusEnums.SOURCED.getValue());
                 relationEntryIdSet.remove(srcentryid);
             }
         }
         if (!relationEntryIdSet.isEmpty()) {
             // 迭代pssc_mytask，查找建议处理人，有建议处理人，任务状态为处理中；没有建议处理人，任务状态为待分配
-            for (DynamicObject task : pssc_mytasks) {
+            for (DynamicObject task : tasks) {
                 String srcentryid = task.getString("srcentryid");
                 if (relationEntryIdSet.contains(srcentryid)) {
                     // A handler id of 0 means no suggested handler, so the task waits for
@@ -361,18 +361,18 @@ public class PsscStatusConvertEvent implements IEventServicePlugin {
                 }
                 HashMap<String, String> statusMap = new HashMap<>();
                 QFilter sourceFilter = new QFilter("entryentity.srcentryid", "in", reqIdSet);
-                DynamicObjectCollection query = QueryServiceHelper.query("src_demand", "entryentity.srcentryid srcentryid", sourceFilter.toArray());
+                DynamicObjectCollection demands = QueryServiceHelper.query("src_demand", "entryentity.srcentryid srcentryid", sourceFilter.toArray());
                 // Sourced is set first so that the apply-bill quantities below overwrite it for
                 // the same entry id. An entry with joinqty of zero is skipped there and keeps
                 // sourced, or falls to processing.
-                for (DynamicObject dynamicObject : query) {
+                for (DynamicObject dynamicObject : demands) {
                     statusMap.put(dynamicObject.getString("srcentryid"), HandleStatusEnums.SOURCED.getValue());
                 }
                 List<Long> reqentryidList = reqIdSet.stream().map(Long::parseLong).collect(Collectors.toList());
                 QFilter filter = new QFilter("billentry.id", "in", reqentryidList);
-                DynamicObjectCollection pm_purapplybill = QueryServiceHelper.query("pm_purapplybill",
+                DynamicObjectCollection applyEntries = QueryServiceHelper.query("pm_purapplybill",
                         "billentry.joinqty joinqty,billentry.applyqty applyqty, billentry.id id", filter.toArray());
-                for (DynamicObject dynamicObject : pm_purapplybill) {
+                for (DynamicObject dynamicObject : applyEntries) {
                     BigDecimal joinqty = dynamicObject.getBigDecimal("joinqty");
                     if (joinqty.compareTo(BigDecimal.ZERO) == 0) {
                         continue;
